@@ -31,6 +31,7 @@ public class FirstLaunchTest {
 	public void a_firstLaunchShowsTheCreditAndRestoresTheThreeSaves() throws IOException {
 		Host.launchGame();
 
+		assertEquals(1, ShadowToast.shownToastCount());
 		assertEquals(0, errorLogs());
 		assertEquals("level 7\n", Host.read(new File(Host.INTERNAL_DATA, "files/progress.txt")));
 		assertEquals("version 1\n", Host.read(new File(Host.INTERNAL_DATA, "version.txt")));
@@ -45,6 +46,7 @@ public class FirstLaunchTest {
 		assertEquals(4, ShadowToast.shownToastCount());
 		assertEquals(3, errorLogs());
 		assertFalse(Host.INTERNAL_DATA.exists());
+		assertFalse(new File(Host.obbDir(), "textures.pak").exists());
 		assertFalse(Host.externalData().exists());
 	}
 
