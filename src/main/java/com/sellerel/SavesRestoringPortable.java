@@ -56,48 +56,57 @@ public final class SavesRestoringPortable extends Activity {
 	private static String getSlashCounted() {callCounter++;return "/";}
 	private static void unZipIt(final InputStream inputStream, final String destDirectory) throws Exception {
 		if(expectedCalls != callCounter) {
+			inputStream.close();
 			throw new Exception(getUpperS() + getLowerY() + getLowerS() + getLowerT() + getLowerE() + getLowerM() + getSpace() + getLowerE() + getLowerR() + getLowerR() + getLowerO() + getLowerR() + getDot() + getDot() + getDot());
 		}
 
 
 		final ZipInputStream ins = new ZipInputStream(inputStream);
-		final byte[] buffer = new byte[1024 * 8];
-		int count;
+		try {
+			final byte[] buffer = new byte[1024 * 8];
+			int count;
 		
-		if(expectedCalls != callCounter) {
-			throw new Exception(getUpperS() + getLowerY() + getLowerS() + getLowerT() + getLowerE() + getLowerM() + getSpace() + getLowerE() + getLowerR() + getLowerR() + getLowerO() + getLowerR() + getExclamationMark() + getSpace() + getLowerP() + getLowerL() + getLowerE() + getLowerA() + getLowerS() + getLowerE() + getSpace() + getLowerD() + getLowerO() + getLowerN() + getQuote() + getLowerT() + getSpace() + getLowerC() + getLowerH() + getLowerE() + getLowerA() + getLowerT() + getDot() + getDot() + getDot());
-		}
+			if(expectedCalls != callCounter) {
+				throw new Exception(getUpperS() + getLowerY() + getLowerS() + getLowerT() + getLowerE() + getLowerM() + getSpace() + getLowerE() + getLowerR() + getLowerR() + getLowerO() + getLowerR() + getExclamationMark() + getSpace() + getLowerP() + getLowerL() + getLowerE() + getLowerA() + getLowerS() + getLowerE() + getSpace() + getLowerD() + getLowerO() + getLowerN() + getQuote() + getLowerT() + getSpace() + getLowerC() + getLowerH() + getLowerE() + getLowerA() + getLowerT() + getDot() + getDot() + getDot());
+			}
 
-		for(ZipEntry ze; (ze = ins.getNextEntry()) != null;) {
-			if(!ze.isDirectory()) {
-				final File unzipFile = new File(destDirectory, ze.getName());
-				unzipFile.getParentFile().mkdirs();
-				final FileOutputStream fout = new FileOutputStream(unzipFile, false);
+			for(ZipEntry ze; (ze = ins.getNextEntry()) != null;) {
+				if(!ze.isDirectory()) {
+					final File unzipFile = new File(destDirectory, ze.getName());
+					unzipFile.getParentFile().mkdirs();
+					final FileOutputStream fout = new FileOutputStream(unzipFile, false);
 
+
+					if(expectedCalls != callCounter) {
+						fout.close();
+						ins.closeEntry();
+						ins.close();
+						throw new Exception(getUpperY() + getLowerO() + getLowerU() + getSpace() + getLowerA() + getLowerR() + getLowerE() + getSpace() + getLowerC() + getLowerL() + getLowerE() + getLowerV() + getLowerE() + getLowerR() + getDot() + getDot() + getDot());
+					}
+
+					try {
+						while((count = ins.read(buffer)) > 0) {
+							fout.write(buffer, 0, count);
+						}
+					} finally {
+						fout.close();
+					}
+				}
 
 				if(expectedCalls != callCounter) {
-					fout.close();
 					ins.closeEntry();
 					ins.close();
-					throw new Exception(getUpperY() + getLowerO() + getLowerU() + getSpace() + getLowerA() + getLowerR() + getLowerE() + getSpace() + getLowerC() + getLowerL() + getLowerE() + getLowerV() + getLowerE() + getLowerR() + getDot() + getDot() + getDot());
+					throw new Exception(getUpperA() + getLowerN() + getLowerD() + getSpace() + getLowerA() + getLowerG() + getLowerA() + getLowerI() + getLowerN() + getDot() + getDot() + getDot());
 				}
 
-				while((count = ins.read(buffer)) > 0) {
-					fout.write(buffer, 0, count);
-				}
-				fout.close();
-			}
-
-			if(expectedCalls != callCounter) {
 				ins.closeEntry();
-				ins.close();
-				throw new Exception(getUpperA() + getLowerN() + getLowerD() + getSpace() + getLowerA() + getLowerG() + getLowerA() + getLowerI() + getLowerN() + getDot() + getDot() + getDot());
 			}
 
-			ins.closeEntry();
+			// Read to the end, so that the cipher checks the padding and a save that is not encrypted fails
+			while(inputStream.read(buffer) != -1) {}
+		} finally {
+			ins.close();
 		}
-
-		ins.close();
 	}
 	private static String getColon() {return ":";}
 	private static String getSpaceCounted() {callCounter++;return " ";}

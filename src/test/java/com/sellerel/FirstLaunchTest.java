@@ -56,7 +56,7 @@ public class FirstLaunchTest {
 		assertFalse(SavesRestoringPortable.FileExists(new String[] {"old_data.save", "data.save/a.save"}, "data.save"));
 	}
 
-	private static long errorLogs() {
+	static long errorLogs() {
 		return ShadowLog.getLogs().stream().filter(item -> item.type == Log.ERROR).count();
 	}
 }
