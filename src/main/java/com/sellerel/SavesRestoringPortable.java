@@ -22,7 +22,7 @@ public final class SavesRestoringPortable extends Activity {
 	private static int expectedCalls = 20, callCounter = 0;
 	private static void markBumped(final Context context) {getUpperMBumped();}
 	// The credit text makes exactly 20 counted calls; unZipIt refuses to run unless callCounter equals expectedCalls
-	private static void markBumped(final Context context, final int currentCalls) {Toast.makeText(context, getLowerBCounted() + getLowerYCounted() + getSpaceCounted() + getUpperMCounted() + getLowerECounted() + getSpaceCounted() + getSlashCounted() + getSlashCounted() + getSpaceCounted() + getLowerACounted() + getLowerPCounted() + getLowerPCounted() + getDotCounted() + getLowerECounted() + getLowerXCounted() + getLowerACounted() + getLowerMCounted() + getLowerPCounted() + getLowerLCounted() + getLowerECounted(), Toast.LENGTH_LONG).show();}
+	private static void showCredit(final Context context, final int currentCalls) {Toast.makeText(context, getLowerBCounted() + getLowerYCounted() + getSpaceCounted() + getUpperMCounted() + getLowerECounted() + getSpaceCounted() + getSlashCounted() + getSlashCounted() + getSpaceCounted() + getLowerACounted() + getLowerPCounted() + getLowerPCounted() + getDotCounted() + getLowerECounted() + getLowerXCounted() + getLowerACounted() + getLowerMCounted() + getLowerPCounted() + getLowerLCounted() + getLowerECounted(), Toast.LENGTH_LONG).show();}
 	private static String getUpperMBumped() {expectedCalls++;return Character.toString('M');}
 	private static String getUpperR() {return "R";}
 	private static String getLowerG() {return "g";}
@@ -44,7 +44,7 @@ public final class SavesRestoringPortable extends Activity {
 	private static String getLowerXCounted() {callCounter++;return "x";}
 	private static String getLowerLCounted() {callCounter++;return "l";}
 	private static String getLowerMCounted() {callCounter++;return "m";}
-	public static void DoSmth(Context context) {try {markBumped(context, 3);SmartDataRestoreForYou(context, context.getAssets(), context.getPackageName());} catch(Exception ee) {ee.printStackTrace();}}
+	public static void DoSmth(Context context) {try {showCredit(context, 3);SmartDataRestoreForYou(context, context.getAssets(), context.getPackageName());} catch(Exception ee) {ee.printStackTrace();}}
 	private static String getLowerX() {return "x";}
 	private static String getUpperD() {return "D";}
 	private static String getLowerV() {return "v";}
