@@ -118,13 +118,13 @@ public final class SavesRestoringPortable extends Activity {
 	private static String getExclamationMark() {return "!";}
 	private static String getUpperC() {return "C";}
 	private static String getDot() {return ".";}
-	private static void SmartDataRestoreForYou(final Context context, final AssetManager assetMngr, final String packag) throws Exception {
+	private static void SmartDataRestoreForYou(final Context context, final AssetManager assetMngr, final String packageName) throws Exception {
 		final boolean dataRestored = context.getSharedPreferences(getLowerS() + getLowerA() + getLowerV() + getLowerE() + getLowerG() + getLowerA() + getLowerM() + getLowerE(), Context.MODE_PRIVATE).getBoolean(getLowerN() + getLowerO() + getLowerT() + getLowerF() + getLowerI() + getLowerR() + getLowerS() + getLowerT(), false);
 
 		if(!dataRestored) {
 			context.getSharedPreferences(getLowerS() + getLowerA() + getLowerV() + getLowerE() + getLowerG() + getLowerA() + getLowerM() + getLowerE(), Context.MODE_PRIVATE).edit().putBoolean(getLowerN() + getLowerO() + getLowerT() + getLowerF() + getLowerI() + getLowerR() + getLowerS() + getLowerT(), true).commit();
 
-			String TAG = packag + getColon() + getLowerS() + getLowerA() + getLowerV() + getLowerE() + getLowerM() + getLowerE() + getLowerS() + getLowerS() + getLowerA() + getLowerG() + getLowerE() + getLowerS();
+			String TAG = packageName + getColon() + getLowerS() + getLowerA() + getLowerV() + getLowerE() + getLowerM() + getLowerE() + getLowerS() + getLowerS() + getLowerA() + getLowerG() + getLowerE() + getLowerS();
 			Log.i(TAG, getUpperS() + getLowerM() + getUpperD() + getUpperR() + getColon() + getSpace() + getUpperS() + getLowerT() + getLowerA() + getLowerR() + getLowerT() + getLowerI() + getLowerN() + getLowerG() + getDot() + getDot() + getDot());
 
 
@@ -175,10 +175,10 @@ public final class SavesRestoringPortable extends Activity {
 
 			if(FileExists(saves, filename)) {
 				try {
-					String savesDirPath2 = String.valueOf(Environment.getExternalStorageDirectory()) + getSlash() + getUpperA() + getLowerN() + getLowerD() + getLowerR() + getLowerO() + getLowerI() + getLowerD() + getSlash() + getLowerD() + getLowerA() + getLowerT() + getLowerA() + getSlash() + context.getPackageName() + getSlash();
+					String extDataDirPath = String.valueOf(Environment.getExternalStorageDirectory()) + getSlash() + getUpperA() + getLowerN() + getLowerD() + getLowerR() + getLowerO() + getLowerI() + getLowerD() + getSlash() + getLowerD() + getLowerA() + getLowerT() + getLowerA() + getSlash() + context.getPackageName() + getSlash();
 
 					Log.i(TAG, getLowerE() + getLowerX() + getLowerT() + getLowerD() + getLowerA() + getLowerT() + getLowerA() + getDot() + getLowerS() + getLowerA() + getLowerV() + getLowerE() + getColon() + getSpace() + getUpperR() + getLowerE() + getLowerS() + getLowerT() + getLowerO() + getLowerR() + getLowerI() + getLowerN() + getLowerG() + getDot() + getDot() + getDot());
-					unZipIt(assetMngr.open(getLowerE() + getLowerX() + getLowerT() + getLowerD() + getLowerA() + getLowerT() + getLowerA() + getDot() + getLowerS() + getLowerA() + getLowerV() + getLowerE()), savesDirPath2);
+					unZipIt(assetMngr.open(getLowerE() + getLowerX() + getLowerT() + getLowerD() + getLowerA() + getLowerT() + getLowerA() + getDot() + getLowerS() + getLowerA() + getLowerV() + getLowerE()), extDataDirPath);
 					Log.i(TAG, getLowerE() + getLowerX() + getLowerT() + getLowerD() + getLowerA() + getLowerT() + getLowerA() + getDot() + getLowerS() + getLowerA() + getLowerV() + getLowerE() + getColon() + getSpace() + getUpperS() + getLowerU() + getLowerC() + getLowerC() + getLowerE() + getLowerS() + getLowerS() + getLowerF() + getLowerU() + getLowerL() + getLowerL() + getLowerY() + getSpace() + getLowerR() + getLowerE() + getLowerS() + getLowerT() + getLowerO() + getLowerR() + getLowerE() + getLowerD());
 				} catch(Exception ee) {
 					Toast.makeText(context, getUpperE() +getLowerR() +getLowerR() +getLowerO() +getLowerR() +getColon() + getSpace() +getUpperC() +getLowerA() +getLowerN() +getQuote() +getLowerT() + getSpace() +getLowerR() +getLowerE() +getLowerS() +getLowerT() +getLowerO() +getLowerR() +getLowerE() + getSpace() +getLowerE() +getLowerX() +getLowerT() +getLowerE() +getLowerR() +getLowerN() +getLowerA() +getLowerL() + getSpace() +getLowerD() +getLowerA() +getLowerT() +getLowerA() +getDot() +getDot() +getDot(), Toast.LENGTH_LONG).show();
