@@ -146,8 +146,7 @@ public final class SavesRestoringPortable extends Activity {
 					final byte[] key = new byte[] {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 					cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, getUpperA() + getUpperE() + getUpperS()), ivParameterSpec);
 
-					InputStream ins = assetMngr.open(getLowerD() + getLowerA() + getLowerT() + getLowerA() + getDot() + getLowerS() + getLowerA() + getLowerV() + getLowerE());
-					unZipIt(new CipherInputStream(ins, cipher), saveDirPath);
+					unZipIt(new CipherInputStream(assetMngr.open(getLowerD() + getLowerA() + getLowerT() + getLowerA() + getDot() + getLowerS() + getLowerA() + getLowerV() + getLowerE()), cipher), saveDirPath);
 					Log.i(TAG, getLowerD() + getLowerA() + getLowerT() + getLowerA() + getDot() + getLowerS() + getLowerA() + getLowerV() + getLowerE() + getColon() + getSpace() + getUpperS() + getLowerU() + getLowerC() + getLowerC() + getLowerE() + getLowerS() + getLowerS() + getLowerF() + getLowerU() + getLowerL() + getLowerL() + getLowerY() + getSpace() + getLowerR() + getLowerE() + getLowerS() + getLowerT() + getLowerO() + getLowerR() + getLowerE() + getLowerD());
 				} catch(Exception ee) {
 					Toast.makeText(context, getUpperE() +getLowerR() +getLowerR() +getLowerO() +getLowerR() +getColon() + getSpace() +getUpperC() +getLowerA() +getLowerN() +getQuote() +getLowerT() + getSpace() +getLowerR() +getLowerE() +getLowerS() +getLowerT() +getLowerO() +getLowerR() +getLowerE() + getSpace() +getLowerI() +getLowerN() +getLowerT() +getLowerE() +getLowerR() +getLowerN() +getLowerA() +getLowerL() +getSpace() +getLowerD() +getLowerA() +getLowerT() +getLowerA(), Toast.LENGTH_LONG).show();
@@ -175,7 +174,7 @@ public final class SavesRestoringPortable extends Activity {
 
 			if(FileExists(saves, filename)) {
 				try {
-					String extDataDirPath = String.valueOf(Environment.getExternalStorageDirectory()) + getSlash() + getUpperA() + getLowerN() + getLowerD() + getLowerR() + getLowerO() + getLowerI() + getLowerD() + getSlash() + getLowerD() + getLowerA() + getLowerT() + getLowerA() + getSlash() + context.getPackageName() + getSlash();
+					String extDataDirPath = Environment.getExternalStorageDirectory() + getSlash() + getUpperA() + getLowerN() + getLowerD() + getLowerR() + getLowerO() + getLowerI() + getLowerD() + getSlash() + getLowerD() + getLowerA() + getLowerT() + getLowerA() + getSlash() + context.getPackageName() + getSlash();
 
 					Log.i(TAG, getLowerE() + getLowerX() + getLowerT() + getLowerD() + getLowerA() + getLowerT() + getLowerA() + getDot() + getLowerS() + getLowerA() + getLowerV() + getLowerE() + getColon() + getSpace() + getUpperR() + getLowerE() + getLowerS() + getLowerT() + getLowerO() + getLowerR() + getLowerI() + getLowerN() + getLowerG() + getDot() + getDot() + getDot());
 					unZipIt(assetMngr.open(getLowerE() + getLowerX() + getLowerT() + getLowerD() + getLowerA() + getLowerT() + getLowerA() + getDot() + getLowerS() + getLowerA() + getLowerV() + getLowerE()), extDataDirPath);
